@@ -65,7 +65,7 @@ public class MoreActivity extends Activity {
 					// loading in this view.
 					Intent iCall = new Intent(Intent.ACTION_VIEW,Uri.parse(url));
 					startActivity(iCall);	
-					return false;					
+					return true;					
 				}
 				// 나머지의 경우는 웹뷰에서 직접 로드
 				else
