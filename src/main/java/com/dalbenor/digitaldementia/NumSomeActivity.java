@@ -437,9 +437,8 @@ public class NumSomeActivity extends Activity {
 	private void dispTest(int mode)
 	{
 		String str2 = String.format(getString(R.string.question_2), curName);
-		// The hint shows the first three digits; a number shorter than three characters throws
-		// here.
-		String str3 = curNum.substring(0,3);
+		// The hint shows the first three digits.
+		String str3 = curNum.substring(0, Math.min(3, curNum.length()));
 		
 		// Dashes from formatting become spaces. The number stays hidden unless mode is 1.
 		String tmpStr = PhoneNumberUtils.formatNumber(curNum).replace("-"," ");
