@@ -396,6 +396,11 @@ public class TrainActivity extends ListActivity implements TextToSpeech.OnInitLi
 			} else if (nBtnID == mBtn_9.getId()) {
 				check_num("9");
 			} else if (nBtnID == mBtn_d.getId()) {
+				// Del steps back one revealed digit; at the first digit it does nothing.
+				if (chk_cur > 0) {
+					chk_cur--;
+					dispCheck();
+				}
 			} else if (nBtnID == mBtn_c.getId()) {
 				// Clear restarts the current number from its first digit without changing the
 				// selection.
