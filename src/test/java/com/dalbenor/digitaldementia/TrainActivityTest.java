@@ -1,0 +1,129 @@
+package com.dalbenor.digitaldementia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.media.SoundPool;
+import android.os.Vibrator;
+import android.preference.PreferenceManager;
+import android.speech.tts.TextToSpeech;
+import android.telephony.PhoneNumberUtils;
+import android.widget.Button;
+import android.widget.TextView;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+@RunWith(RobolectricTestRunner.class)
+public class TrainActivityTest {
+	private static final String SAVED = "Ann:0101112222;Bob:0203334444;";
+
+	private static TrainActivity start(String saved, boolean vibrate) {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("strSome", saved).putBoolean("optVib", vibrate).commit();
+		return Robolectric.buildActivity(TrainActivity.class).setup().get();
+	}
+
+	private static String shown(TrainActivity train) {
+		return ((TextView) train.findViewById(R.id.dsp_num)).getText().toString();
+	}
+
+	private static void press(TrainActivity train, int id) {
+		train.findViewById(id).performClick();
+	}
+
+	@Test
+	public void readsSpeaksAndChecksTheNumber() throws Exception {
+		TrainActivity train = start(SAVED, false);
+		String ann = "Ann : " + PhoneNumberUtils.formatNumber("0101112222");
+		assertEquals(ann, shown(train));
+		assertEquals(2, train.getListView().getAdapter().getCount());
+
+		press(train, R.id.btn_play);
+		TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+		assertEquals(Arrays.asList("Ann", PhoneNumberUtils.formatNumber("0101112222")),
+				shadowOf(tts).getSpokenTextList());
+
+		press(train, R.id.btn_check);
+		assertEquals("Read", ((Button) train.findViewById(R.id.btn_check)).getText().toString());
+		assertFalse(train.findViewById(R.id.btn_play).isEnabled());
+		assertTrue(train.findViewById(R.id.btn_5).isEnabled());
+		assertEquals("Ann : ?_________", shown(train));
+
+		Keypad.type(train, "010");
+		assertEquals("Ann : 010?______", shown(train));
+		SoundPool sounds = Keypad.field(train, "SndPool");
+		assertTrue(shadowOf(sounds).wasResourcePlayed(R.raw.click));
+		Keypad.type(train, "1112222");
+		assertEquals(ann, shown(train));
+		assertTrue(shadowOf(sounds).wasResourcePlayed(R.raw.fit));
+
+		press(train, R.id.btn_check);
+		assertEquals("Check", ((Button) train.findViewById(R.id.btn_check)).getText().toString());
+		assertTrue(train.findViewById(R.id.btn_play).isEnabled());
+		assertFalse(train.findViewById(R.id.btn_5).isEnabled());
+	}
+
+	@Test
+	public void wrongDigitKeepsThePlaceAndVibratesOnlyWhenSet() throws Exception {
+		for (boolean vibrate : new boolean[] { false, true }) {
+			TrainActivity train = start(SAVED, vibrate);
+			press(train, R.id.btn_check);
+			Keypad.type(train, "05");
+			assertEquals("Ann : 0?________", shown(train));
+			SoundPool sounds = Keypad.field(train, "SndPool");
+			assertTrue(shadowOf(sounds).wasResourcePlayed(R.raw.error));
+			Vibrator vibrator = (Vibrator) train.getSystemService(Context.VIBRATOR_SERVICE);
+			assertEquals(vibrate, shadowOf(vibrator).isVibrating());
+		}
+	}
+
+	@Test
+	public void clearAndDeleteStepBack() {
+		TrainActivity train = start(SAVED, false);
+		press(train, R.id.btn_check);
+		press(train, R.id.btn_d);
+		assertEquals("Ann : ?_________", shown(train));
+		Keypad.type(train, "010");
+		press(train, R.id.btn_d);
+		assertEquals("Ann : 01?_______", shown(train));
+		press(train, R.id.btn_c);
+		assertEquals("Ann : ?_________", shown(train));
+	}
+
+	@Test
+	public void nextAndPrevStopAtTheEndsAndRestartTheCheck() {
+		TrainActivity train = start(SAVED, false);
+		press(train, R.id.btn_prev);
+		assertEquals(0, train.selSeq);
+		press(train, R.id.btn_next);
+		press(train, R.id.btn_next);
+		assertEquals(1, train.selSeq);
+		assertEquals("Bob : " + PhoneNumberUtils.formatNumber("0203334444"), shown(train));
+
+		press(train, R.id.btn_check);
+		Keypad.type(train, "02");
+		press(train, R.id.btn_prev);
+		assertEquals("Ann : ?_________", shown(train));
+	}
+
+	@Test
+	public void nothingSavedOrTheMenuOpensThePicker() {
+		TrainActivity train = start("", false);
+		assertEquals(PBListActivity.class.getName(),
+				shadowOf(train).getNextStartedActivity().getComponent().getClassName());
+		train = start(SAVED, false);
+		shadowOf(train).clickMenuItem(R.id.action_settings);
+		assertEquals(PBListActivity.class.getName(),
+				shadowOf(train).getNextStartedActivity().getComponent().getClassName());
+	}
+}
