@@ -5,12 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
+import android.widget.TextView;
 
 import java.lang.reflect.Field;
 
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Test helper: presses a quiz screen's digit keys, and reads its feedback (colour, sounds). */
+/** Test helper: presses a quiz screen's digit keys, and reads what it shows, its feedback and the screen it opens. */
 final class Keypad {
 	private static final int[] DIGITS = { R.id.btn_0, R.id.btn_1, R.id.btn_2, R.id.btn_3,
 			R.id.btn_4, R.id.btn_5, R.id.btn_6, R.id.btn_7, R.id.btn_8, R.id.btn_9 };
@@ -28,6 +29,15 @@ final class Keypad {
 			answer.append(digit == '9' ? '0' : (char) (digit + 1));
 		}
 		return answer.toString();
+	}
+
+	static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/** The class name of the screen that this one started last. */
+	static String opened(Activity screen) {
+		return shadowOf(screen).getNextStartedActivity().getComponent().getClassName();
 	}
 
 	static int answerColor(Activity quiz) {

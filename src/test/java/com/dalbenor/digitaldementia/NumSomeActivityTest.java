@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.telephony.PhoneNumberUtils;
@@ -35,41 +34,32 @@ public class NumSomeActivityTest {
 		return Robolectric.buildActivity(NumSomeActivity.class).setup().get();
 	}
 
-	private static String text(NumSomeActivity quiz, int id) {
-		return ((TextView) quiz.findViewById(id)).getText().toString();
-	}
-
 	/** Types the answer, then lets the next question show. */
 	private static void answer(NumSomeActivity quiz, String digits) {
 		Keypad.type(quiz, digits);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 	}
 
-	private static void assertOpensPicker(Activity screen) {
-		assertEquals(PBListActivity.class.getName(),
-				shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-	}
-
 	@Test
 	public void asksSavedNumberAndKeepsScore() throws Exception {
 		NumSomeActivity quiz = start("Ann:0101112222;");
-		assertEquals("Total:1", text(quiz, R.id.disp_cnt));
-		assertEquals("Number of Ann?", text(quiz, R.id.disp_2));
+		assertEquals("Total:1", Keypad.text(quiz, R.id.disp_cnt));
+		assertEquals("Number of Ann?", Keypad.text(quiz, R.id.disp_2));
 		assertEquals("010", ((TextView) quiz.findViewById(R.id.edit_1)).getHint().toString());
 		assertEquals(View.INVISIBLE, quiz.findViewById(R.id.disp_1).getVisibility());
 
 		Keypad.type(quiz, "0101112222");
 		assertEquals(0x7700ff00, Keypad.answerColor(quiz));
 		assertTrue(Keypad.playing(quiz, "mPlay1"));
-		assertEquals("Score:1/1", text(quiz, R.id.disp_score));
-		assertEquals("100", text(quiz, R.id.disp_board));
+		assertEquals("Score:1/1", Keypad.text(quiz, R.id.disp_score));
+		assertEquals("100", Keypad.text(quiz, R.id.disp_board));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 
 		Keypad.type(quiz, "0101112223");
 		assertEquals(0x77ff0000, Keypad.answerColor(quiz));
 		assertTrue(Keypad.playing(quiz, "mPlayM"));
-		assertEquals("Score:1/2", text(quiz, R.id.disp_score));
-		assertEquals("50", text(quiz, R.id.disp_board));
+		assertEquals("Score:1/2", Keypad.text(quiz, R.id.disp_score));
+		assertEquals("50", Keypad.text(quiz, R.id.disp_board));
 	}
 
 	@Test
@@ -80,7 +70,7 @@ public class NumSomeActivityTest {
 		answer(quiz, Keypad.wrong(missed));
 		assertEquals(missed, quiz.curNum);
 		assertEquals(View.VISIBLE, quiz.findViewById(R.id.disp_1).getVisibility());
-		assertEquals(PhoneNumberUtils.formatNumber(missed).replace("-", " "), text(quiz, R.id.disp_1));
+		assertEquals(PhoneNumberUtils.formatNumber(missed).replace("-", " "), Keypad.text(quiz, R.id.disp_1));
 		answer(quiz, Keypad.wrong(missed));
 		assertEquals(1, quiz.retNum.size());
 
@@ -101,10 +91,10 @@ public class NumSomeActivityTest {
 
 	@Test
 	public void nothingSavedOrTheMenuOpensThePicker() {
-		assertOpensPicker(start(""));
+		assertEquals(PBListActivity.class.getName(), Keypad.opened(start("")));
 		NumSomeActivity quiz = start("Ann:0101112222;");
 		shadowOf(quiz).clickMenuItem(R.id.action_settings);
-		assertOpensPicker(quiz);
+		assertEquals(PBListActivity.class.getName(), Keypad.opened(quiz));
 	}
 
 	@Test
@@ -112,6 +102,6 @@ public class NumSomeActivityTest {
 		NumSomeActivity quiz = start("Al:12;");
 		assertEquals("12", ((TextView) quiz.findViewById(R.id.edit_1)).getHint().toString());
 		Keypad.type(quiz, "12");
-		assertEquals("Score:1/1", text(quiz, R.id.disp_score));
+		assertEquals("Score:1/1", Keypad.text(quiz, R.id.disp_score));
 	}
 }

@@ -39,10 +39,6 @@ public class TestActivityTest {
 		return Robolectric.buildActivity(TestActivity.class).setup().get();
 	}
 
-	private static String text(TestActivity quiz, int id) {
-		return ((TextView) quiz.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void quizOnRecentCallersEndsWithScoreDialog() throws Exception {
 		calls.addCall("0101112222", "Ann", 10 * DAY, CallLog.Calls.INCOMING_TYPE);
@@ -50,16 +46,16 @@ public class TestActivityTest {
 		TestActivity quiz = start();
 
 		String time = new SimpleDateFormat("MM-dd HH:mm").format(new Date(11 * DAY));
-		assertEquals("Call at " + time, text(quiz, R.id.disp_1));
-		assertEquals("Number of Bob?", text(quiz, R.id.disp_2));
+		assertEquals("Call at " + time, Keypad.text(quiz, R.id.disp_1));
+		assertEquals("Number of Bob?", Keypad.text(quiz, R.id.disp_2));
 		assertEquals("020", ((TextView) quiz.findViewById(R.id.edit_1)).getHint().toString());
 
 		Keypad.type(quiz, "0203334444");
 		assertEquals(0x7700ff00, Keypad.answerColor(quiz));
 		assertTrue(Keypad.playing(quiz, "mPlay1"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-		assertEquals("Number of Ann?", text(quiz, R.id.disp_2));
-		assertEquals("", text(quiz, R.id.edit_1));
+		assertEquals("Number of Ann?", Keypad.text(quiz, R.id.disp_2));
+		assertEquals("", Keypad.text(quiz, R.id.edit_1));
 
 		Keypad.type(quiz, "0101112223");
 		assertEquals(0x77ff0000, Keypad.answerColor(quiz));
@@ -86,7 +82,7 @@ public class TestActivityTest {
 		assertEquals("0100000021", quiz.arrNum.get(0));
 		assertEquals("Caller 11", quiz.arrName.get(0));
 		assertEquals("0100000012", quiz.arrNum.get(9));
-		assertEquals("Number of Caller 11?", text(quiz, R.id.disp_2));
+		assertEquals("Number of Caller 11?", Keypad.text(quiz, R.id.disp_2));
 	}
 
 	@Test
@@ -96,9 +92,9 @@ public class TestActivityTest {
 
 		Keypad.type(quiz, "012");
 		quiz.findViewById(R.id.btn_d).performClick();
-		assertEquals("01", text(quiz, R.id.edit_1));
+		assertEquals("01", Keypad.text(quiz, R.id.edit_1));
 		quiz.findViewById(R.id.btn_c).performClick();
-		assertEquals("", text(quiz, R.id.edit_1));
+		assertEquals("", Keypad.text(quiz, R.id.edit_1));
 		quiz.findViewById(R.id.btn_d).performClick();
 		assertEquals("", quiz.strAnswer);
 		Keypad.type(quiz, "0101112222");

@@ -12,7 +12,6 @@ import android.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
 import android.telephony.PhoneNumberUtils;
 import android.widget.Button;
-import android.widget.TextView;
 
 import java.util.Arrays;
 
@@ -34,7 +33,7 @@ public class TrainActivityTest {
 	}
 
 	private static String shown(TrainActivity train) {
-		return ((TextView) train.findViewById(R.id.dsp_num)).getText().toString();
+		return Keypad.text(train, R.id.dsp_num);
 	}
 
 	private static void press(TrainActivity train, int id) {
@@ -119,11 +118,9 @@ public class TrainActivityTest {
 	@Test
 	public void nothingSavedOrTheMenuOpensThePicker() {
 		TrainActivity train = start("", false);
-		assertEquals(PBListActivity.class.getName(),
-				shadowOf(train).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(PBListActivity.class.getName(), Keypad.opened(train));
 		train = start(SAVED, false);
 		shadowOf(train).clickMenuItem(R.id.action_settings);
-		assertEquals(PBListActivity.class.getName(),
-				shadowOf(train).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(PBListActivity.class.getName(), Keypad.opened(train));
 	}
 }
