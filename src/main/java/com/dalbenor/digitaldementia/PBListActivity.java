@@ -119,7 +119,7 @@ public class PBListActivity extends ListActivity implements View.OnClickListener
 	private void timerOn()
 	{
 		csr = getContacts();	
-		startManagingCursor(csr); // 관리자한테 넘기면 알아서 해준다.
+		stopManagingCursor(csr); // closed by hand below, so the activity must not requery it on restart
 				
 		arrName.clear();
 		arrNum.clear();		
@@ -164,10 +164,11 @@ public class PBListActivity extends ListActivity implements View.OnClickListener
 			            
 			    		String tmpStr = csr2.getString(0);
 			    		
-			    		// Dashes and '+' are removed, so saved numbers and quiz answers contain
-			    		// neither.
+			    		// Dashes, '+' and every other non-digit are removed, so saved numbers hold
+			    		// only what the keypad can type.
 			    		tmpStr = tmpStr.replace("-", ""); 
 			    		tmpStr = tmpStr.replace("+", ""); 
+			    		tmpStr = tmpStr.replaceAll("[^0-9]", "");
 			    		arrNum.add(tmpStr);
 			    		
 			    		arrCheck.add(0);
@@ -176,6 +177,7 @@ public class PBListActivity extends ListActivity implements View.OnClickListener
 			}
 			finally
 			{
+				stopManagingCursor(csr2);
 				csr2.close();
 			}
 		}

@@ -40,6 +40,7 @@ public class TestActivity extends Activity {
 	ArrayList<String> arrGbn = new ArrayList<String>();
 	String strName, strNum, strTime, strGbn;
 	String strAnswer = "";
+	boolean flag_wait = false;	// true from a checked answer until the next question shows
 	int cntMax = 0, cntCorrect = 0, cntCur = 0, cntScore = 0;
 	TextView disp_1, disp_2;
 	TextView edit_1;
@@ -102,7 +103,8 @@ public class TestActivity extends Activity {
 
 		makeData();
 
-		dispTest(0);
+		// With no named call there is no question to ask.
+		if(cntMax > 0) dispTest(0);
 	}
 
 	@Override
@@ -174,6 +176,7 @@ public class TestActivity extends Activity {
 		}
 
 		stopManagingCursor(csr);
+		csr.close();
 	}
 
 
@@ -210,6 +213,7 @@ public class TestActivity extends Activity {
 		// appears, and its button closes the activity.
 		if(cntCur < cntMax-1){
 			cntCur++;
+			flag_wait = true;
 			mHandler.postDelayed(dispRunnable, 300); //0.3초후 다음 화면으로
 		}
 		else {
@@ -315,6 +319,7 @@ public class TestActivity extends Activity {
 		// Each question starts with an empty answer, so digits from the previous question never
 		// carry over.
 		strAnswer = "";
+		flag_wait = false;
 		cntCur = cnt;
 
 		String str1 = String.format( getString(R.string.question_1), arrTime.get(cnt) );
@@ -383,6 +388,9 @@ public class TestActivity extends Activity {
 
 	public void check_num(String ch)
 	{
+		// No question yet, or the answer was checked and the next question is still pending.
+		if(cntMax == 0 || flag_wait) return;
+
 		String curNum = arrNum.get(cntCur);
 
 		strAnswer += ch;

@@ -169,6 +169,8 @@ public class TrainActivity extends ListActivity implements TextToSpeech.OnInitLi
 		if (adView != null) {
 			adView.destroy();
 		}
+		mTts.shutdown();
+		SndPool.release();
 
 		super.onDestroy();
 	}
@@ -231,13 +233,21 @@ public class TrainActivity extends ListActivity implements TextToSpeech.OnInitLi
 			arrNum.add(strManNum.substring(idx + 1));
 		}
 
-		// maxLine bounds the Next button, so it must follow the parsed entry count.
+		// maxLine bounds the Next button, so it must follow the parsed entry count, and a shorter
+		// list moves the selection onto its last entry.
 		maxLine = arrNum.size();
+		if (selSeq > maxLine - 1)
+			selSeq = maxLine - 1;
 
 		mAdapter = new IconicAdapter(this);
 		setListAdapter(mAdapter);
 
-		dispNum();
+		if (cur_mode == 0)
+			dispNum();
+		else {
+			chk_cur = 0;
+			dispCheck();
+		}
 	}
 
 	@Override
@@ -246,7 +256,12 @@ public class TrainActivity extends ListActivity implements TextToSpeech.OnInitLi
 		selSeq = position;
 		mAdapter.notifyDataSetChanged();
 
-		dispNum();
+		if (cur_mode == 0)
+			dispNum();
+		else {
+			chk_cur = 0;
+			dispCheck();
+		}
 
 	}
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
@@ -63,6 +64,10 @@ public class PBListActivityTest {
 		assertTrue(progress.isShowing());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		assertFalse(progress.isShowing());
+		// The platform requeries managed cursors on restart, and a closed one throws there.
+		for (Cursor managed : shadowOf(picker).getManagedCursors()) {
+			assertFalse(managed.isClosed());
+		}
 
 		assertEquals(3, picker.getListView().getAdapter().getCount());
 		View first = row(picker, 0);
@@ -80,8 +85,8 @@ public class PBListActivityTest {
 	}
 
 	@Test
-	public void oneRowPerNumberOfVisibleContactsWithoutDashesOrPlus() {
-		contacts.addContact("Ann", true, "+82-10-1111-2222", "02-333-4444");
+	public void oneRowPerNumberOfVisibleContactsInDigitsOnly() {
+		contacts.addContact("Ann", true, "+82-10-1111-2222", "(02) 333 4444");
 		contacts.addContact("Hidden", false, "010-9999-9999");
 		PBListActivity picker = start();
 

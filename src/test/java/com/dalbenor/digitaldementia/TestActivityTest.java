@@ -86,6 +86,15 @@ public class TestActivityTest {
 	}
 
 	@Test
+	public void noNamedCallAsksNothing() {
+		calls.addCall("0109999999", null, DAY, CallLog.Calls.MISSED_TYPE);
+		TestActivity quiz = start();
+		assertEquals(0, quiz.cntMax);
+		Keypad.type(quiz, "0");
+		assertEquals("", Keypad.text(quiz, R.id.edit_1));
+	}
+
+	@Test
 	public void clearAndDeleteEditTheAnswer() {
 		calls.addCall("0101112222", "Ann", DAY, CallLog.Calls.INCOMING_TYPE);
 		TestActivity quiz = start();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.media.SoundPool;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
@@ -20,16 +21,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrainActivityTest {
 	private static final String SAVED = "Ann:0101112222;Bob:0203334444;";
 
-	private static TrainActivity start(String saved, boolean vibrate) {
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putString("strSome", saved).putBoolean("optVib", vibrate).commit();
-		return Robolectric.buildActivity(TrainActivity.class).setup().get();
+	private ActivityController<TrainActivity> controller;
+
+	private TrainActivity start(String saved, boolean vibrate) {
+		save(saved).putBoolean("optVib", vibrate).commit();
+		controller = Robolectric.buildActivity(TrainActivity.class).setup();
+		return controller.get();
+	}
+
+	private static SharedPreferences.Editor save(String saved) {
+		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("strSome", saved);
 	}
 
 	private static String shown(TrainActivity train) {
@@ -70,6 +79,8 @@ public class TrainActivityTest {
 		assertEquals("Check", ((Button) train.findViewById(R.id.btn_check)).getText().toString());
 		assertTrue(train.findViewById(R.id.btn_play).isEnabled());
 		assertFalse(train.findViewById(R.id.btn_5).isEnabled());
+		controller.destroy();
+		assertTrue(shadowOf(tts).isShutdown());
 	}
 
 	@Test
@@ -113,6 +124,9 @@ public class TrainActivityTest {
 		Keypad.type(train, "02");
 		press(train, R.id.btn_prev);
 		assertEquals("Ann : ?_________", shown(train));
+		Keypad.type(train, "01");
+		shadowOf(train.getListView()).performItemClick(1);
+		assertEquals("Bob : ?_________", shown(train));
 	}
 
 	@Test
@@ -120,7 +134,15 @@ public class TrainActivityTest {
 		TrainActivity train = start("", false);
 		assertEquals(PBListActivity.class.getName(), Keypad.opened(train));
 		train = start(SAVED, false);
+		press(train, R.id.btn_next);
+		press(train, R.id.btn_check);
+		Keypad.type(train, "02");
 		shadowOf(train).clickMenuItem(R.id.action_settings);
 		assertEquals(PBListActivity.class.getName(), Keypad.opened(train));
+
+		save("Ann:0101112222;").commit();
+		controller.pause().resume();
+		assertEquals(0, train.selSeq);
+		assertEquals("Ann : ?_________", shown(train));
 	}
 }
