@@ -164,10 +164,8 @@ public class PBListActivity extends ListActivity implements View.OnClickListener
 			            
 			    		String tmpStr = csr2.getString(0);
 			    		
-			    		// Dashes, '+' and every other non-digit are removed, so saved numbers hold
-			    		// only what the keypad can type.
-			    		tmpStr = tmpStr.replace("-", ""); 
-			    		tmpStr = tmpStr.replace("+", ""); 
+			    		// Every non-digit (dashes, '+', spaces, parentheses) is removed, so saved
+			    		// numbers hold only what the keypad can type.
 			    		tmpStr = tmpStr.replaceAll("[^0-9]", "");
 			    		arrNum.add(tmpStr);
 			    		

@@ -40,7 +40,8 @@ public class TestActivity extends Activity {
 	ArrayList<String> arrGbn = new ArrayList<String>();
 	String strName, strNum, strTime, strGbn;
 	String strAnswer = "";
-	boolean flag_wait = false;	// true from a checked answer until the next question shows
+	// True while no question shows: before the first one, and from a checked answer until the next.
+	boolean flag_wait = true;
 	int cntMax = 0, cntCorrect = 0, cntCur = 0, cntScore = 0;
 	TextView disp_1, disp_2;
 	TextView edit_1;
@@ -388,8 +389,7 @@ public class TestActivity extends Activity {
 
 	public void check_num(String ch)
 	{
-		// No question yet, or the answer was checked and the next question is still pending.
-		if(cntMax == 0 || flag_wait) return;
+		if(flag_wait) return;
 
 		String curNum = arrNum.get(cntCur);
 
