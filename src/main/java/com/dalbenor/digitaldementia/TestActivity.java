@@ -127,9 +127,7 @@ public class TestActivity extends Activity {
 
 	public void makeData()
 	{
-		Cursor csr;
-
-		csr = getContacts();
+		Cursor csr = getCalls();
 
 		arrName.clear();
 		arrNum.clear();
@@ -181,7 +179,7 @@ public class TestActivity extends Activity {
 	}
 
 
-	private Cursor getContacts() {
+	private Cursor getCalls() {
 		// Run query
 		Uri uri = CallLog.Calls.CONTENT_URI;
 		String[] projection = new String[] {
