@@ -141,11 +141,9 @@ public class PBListActivity extends ListActivity implements View.OnClickListener
 		// queries.
 		csr.close();
 		
-		long contactId = 0;
-		
 		for(int i=0; i<cntID; i++)
 		{
-			contactId = preID.get(i);
+			long contactId = preID.get(i);
 			Cursor csr2 = managedQuery(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
 										new String[] {ContactsContract.CommonDataKinds.Phone.DATA},
 										ContactsContract.CommonDataKinds.Phone.CONTACT_ID+"="+contactId,
@@ -301,8 +299,7 @@ public class PBListActivity extends ListActivity implements View.OnClickListener
 		};
 		
 		// Only contacts in visible groups, sorted by localized name.
-		String selection = ContactsContract.Contacts.IN_VISIBLE_GROUP + " = '" + 
-						("1") + "'";
+		String selection = ContactsContract.Contacts.IN_VISIBLE_GROUP + " = '1'";
 		String[] selectionArgs = null;
 		
 		String sortOrder = ContactsContract.Contacts.DISPLAY_NAME

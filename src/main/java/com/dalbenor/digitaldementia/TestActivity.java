@@ -140,9 +140,8 @@ public class TestActivity extends Activity {
 			strNum = csr.getString(0);
 			strName = csr.getString(1);
 			Time TimeCall = new Time();
-			String strTmp = csr.getString(2);
 			// DATE is read as a string and parsed to a long for Time.set(long).
-			TimeCall.set(Long.parseLong(strTmp));
+			TimeCall.set(Long.parseLong(csr.getString(2)));
 			strTime = TimeCall.format("%m-%d %H:%M");
 
 			strGbn = csr.getString(3);

@@ -218,17 +218,13 @@ public class TrainActivity extends ListActivity implements TextToSpeech.OnInitLi
 		arrName.clear();
 		arrNum.clear();
 
-		int idx;
-		String strManNum;
-		String man_num[];
-
 		// entries are stored as "name:number" separated by ';'
-		man_num = strSome.split(";");
+		String[] man_num = strSome.split(";");
 		for (int i = 0; i < man_num.length; i++) {
-			strManNum = man_num[i];
+			String strManNum = man_num[i];
 			Log.i(TAG, "strManNum=" + strManNum);
 
-			idx = strManNum.indexOf(":");
+			int idx = strManNum.indexOf(":");
 			arrName.add(strManNum.substring(0, idx));
 			arrNum.add(strManNum.substring(idx + 1));
 		}
@@ -274,13 +270,12 @@ public class TrainActivity extends ListActivity implements TextToSpeech.OnInitLi
 	protected void dispCheck() {
 		// Digits before chk_cur are revealed, chk_cur shows "?" and later ones "_"; for "0101"
 		// with chk_cur 2 this shows "01?_".
-		int idx = chk_cur;
 		strNum = arrNum.get(selSeq);
 		String strCheck = "";
-		for (int i = 0; i < idx; i++)
+		for (int i = 0; i < chk_cur; i++)
 			strCheck += strNum.substring(i, i + 1);
 		strCheck += "?";
-		for (int i = idx + 1; i < strNum.length(); i++)
+		for (int i = chk_cur + 1; i < strNum.length(); i++)
 			strCheck += "_";
 		String strDisp = arrName.get(selSeq) + " : " + strCheck;
 		mDspNum.setText(strDisp);
