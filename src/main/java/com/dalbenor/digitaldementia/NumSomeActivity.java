@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
@@ -458,7 +459,7 @@ public class NumSomeActivity extends Activity {
 		
 		edit_1.setText("");
 		edit_1.setHint(str3);
-		edit_1.setBackgroundColor(0xffffffff);
+		edit_1.setBackgroundColor(Color.WHITE);
 						
 		// Counted on every display, including the repeat after a wrong answer.
 		cntQ++;		

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
@@ -330,7 +331,7 @@ public class TestActivity extends Activity {
 		disp_2.setText( str2 );
 		edit_1.setText( "" );			
 		edit_1.setHint( str3 );			
-		edit_1.setBackgroundColor( 0xFFffffff );			
+		edit_1.setBackgroundColor( Color.WHITE );			
 	}
 
 	View.OnClickListener mBtnClickListener = new View.OnClickListener() {
