@@ -238,12 +238,7 @@ public class TrainActivity extends ListActivity implements TextToSpeech.OnInitLi
 		mAdapter = new IconicAdapter(this);
 		setListAdapter(mAdapter);
 
-		if (cur_mode == 0)
-			dispNum();
-		else {
-			chk_cur = 0;
-			dispCheck();
-		}
+		dispSelected();
 	}
 
 	@Override
@@ -252,13 +247,21 @@ public class TrainActivity extends ListActivity implements TextToSpeech.OnInitLi
 		selSeq = position;
 		mAdapter.notifyDataSetChanged();
 
+		dispSelected();
+
+	}
+
+	/**
+	 * Shows the selected entry: its number in read mode, or in check mode a fresh check from its
+	 * first digit.
+	 */
+	protected void dispSelected() {
 		if (cur_mode == 0)
 			dispNum();
 		else {
 			chk_cur = 0;
 			dispCheck();
 		}
-
 	}
 
 	protected void dispNum() {
@@ -339,14 +342,7 @@ public class TrainActivity extends ListActivity implements TextToSpeech.OnInitLi
 					if (getListView().getLastVisiblePosition() <= selSeq)
 						getListView().setSelectionFromTop(selSeq - 4, 0);
 
-					if (cur_mode == 0)
-						dispNum();
-					else {
-						// Moving to another entry in check mode restarts the quiz at its first
-						// digit.
-						chk_cur = 0;
-						dispCheck();
-					}
+					dispSelected();
 				}
 			} else if (nBtnID == mBtnPrev.getId()) {
 				if (selSeq > 0) {
@@ -358,12 +354,7 @@ public class TrainActivity extends ListActivity implements TextToSpeech.OnInitLi
 					if (getListView().getLastVisiblePosition() >= selSeq + 5)
 						getListView().setSelectionFromTop(selSeq, 0);
 
-					if (cur_mode == 0)
-						dispNum();
-					else {
-						chk_cur = 0;
-						dispCheck();
-					}
+					dispSelected();
 				}
 			} else if (nBtnID == mBtnCheck.getId()) {
 				// cur_mode 0 shows numbers for reading; cur_mode 1 hides them for checking, and
