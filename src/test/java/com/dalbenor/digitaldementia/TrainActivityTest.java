@@ -12,7 +12,6 @@ import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
 import android.telephony.PhoneNumberUtils;
-import android.widget.Button;
 
 import java.util.Arrays;
 
@@ -62,7 +61,7 @@ public class TrainActivityTest {
 				shadowOf(tts).getSpokenTextList());
 
 		press(train, R.id.btn_check);
-		assertEquals("Read", ((Button) train.findViewById(R.id.btn_check)).getText().toString());
+		assertEquals("Read", Keypad.text(train, R.id.btn_check));
 		assertFalse(train.findViewById(R.id.btn_play).isEnabled());
 		assertTrue(train.findViewById(R.id.btn_5).isEnabled());
 		assertEquals("Ann : ?_________", shown(train));
@@ -76,7 +75,7 @@ public class TrainActivityTest {
 		assertTrue(shadowOf(sounds).wasResourcePlayed(R.raw.fit));
 
 		press(train, R.id.btn_check);
-		assertEquals("Check", ((Button) train.findViewById(R.id.btn_check)).getText().toString());
+		assertEquals("Check", Keypad.text(train, R.id.btn_check));
 		assertTrue(train.findViewById(R.id.btn_play).isEnabled());
 		assertFalse(train.findViewById(R.id.btn_5).isEnabled());
 		controller.destroy();
